@@ -50,7 +50,7 @@ public class GestureTapListener implements RecyclerView.OnItemTouchListener
         // the event is left to the RecyclerView for scrolling.
         if(childView!=null && listener!=null && gestureDetector.onTouchEvent(e))
         {
-            listener.onItemTap(childView,rv.e0(childView));
+            listener.onItemTap(childView,rv.getChildAdapterPosition(childView));
             // Returning true takes over the gesture, so the RecyclerView does not handle this tap.
             return(true);
         }

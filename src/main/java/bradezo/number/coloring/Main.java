@@ -1368,7 +1368,7 @@ public class Main extends Activity implements OnClickListener {
             }
         });
 
-        dialog.u();
+        dialog.show();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class choose_book  extends Activity {
             ArrayList<PictureItem> items = buildPictureList();
             PictureAdapter adapter = new PictureAdapter(getApplicationContext(), items);
             recyclerView.setAdapter(adapter);
-            recyclerView.i(new GestureTapListener(getApplicationContext(),
+            recyclerView.addOnItemTouchListener(new GestureTapListener(getApplicationContext(),
                 new GestureTapListener.OnItemTapListener() {
                     @Override
                     public void onItemTap(View v, int position) {
@@ -92,7 +92,7 @@ public class choose_book  extends Activity {
                         choose_book.this.finish();
                     }
                 }));
-            recyclerView.h1(Main.numberIndex);
+            recyclerView.scrollToPosition(Main.numberIndex);
         } catch ( java.lang.NullPointerException e) {
             // Closes the picker if the layout or Main's state needed above is missing.
             finish();

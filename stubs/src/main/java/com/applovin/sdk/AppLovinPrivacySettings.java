@@ -1,0 +1,13 @@
+// Stand-in for the AppLovin SDK, which no registry here serves: only what the app calls, no network.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+/** The user's consent to personalised ads, kept for this process. */
+public class AppLovinPrivacySettings {
+    private static boolean hasUserConsent;
+
+    public static void setHasUserConsent(boolean consent, Context context) {
+        hasUserConsent = consent;
+    }
+}
