@@ -948,16 +948,16 @@ public class PuzzleView extends View
             float newFocusX = detector.getFocusX();
             float newFocusY = detector.getFocusY();
 
-            // Constrain the zoom range
-            zoom *= detector.getScaleFactor();
+            // Constrain the zoom range: the step is cut so the scale stops at 5
+            float factor = Math.min(detector.getScaleFactor(), 5.0f / zoom);
+            zoom *= factor;
             zoom = Math.max(1.0f, Math.min(zoom,5.0f));
 
             // Scale about the focus: move it to the origin, scale, then move back plus the focus
             // movement, which pans. Example: factor 2 with focus fixed at (100,100) maps (110,100)
             // to (120,100).
             transform.postTranslate(-newFocusX, -newFocusY);
-            transform.postScale(detector.getScaleFactor(),
-                    detector.getScaleFactor());
+            transform.postScale(factor, factor);
 
             // pan by the movement of the focus point since the last event
             dx = newFocusX - focusX;
