@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,12 +30,12 @@ final class App {
         return main;
     }
 
-    /** The next activity that a started, skipping the system's permission request. */
+    /** The next activity that a started, skipping the system's permission requests. */
     static Intent nextActivity(Activity a) {
         Intent next;
         do {
             next = shadowOf(a).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
+        } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
         return next;
     }
 
