@@ -68,10 +68,15 @@ public class ToolbarTest {
         assertFalse(selectedIcon(R.id.col3));
     }
 
-    /** Moves the picker's saturation and brightness square to its middle, then presses a button. */
+    /**
+     * Checks that the picker opened on the selected slot's colour, moves its saturation and
+     * brightness square to the middle, then presses a button.
+     */
     private static void pickMiddleAndPress(int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        View old = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_oldColor);
+        assertEquals(Main.colors[Main.colorIndex], ((ColorDrawable) old.getBackground()).getColor());
         App.idle();
         View square = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
         App.touch(square, MotionEvent.ACTION_DOWN, square.getWidth() / 2f, square.getHeight() / 2f);
