@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,6 +61,14 @@ final class App {
         touch(v, MotionEvent.ACTION_DOWN, x0, y);
         for (float x = x0 + 10; x < x1; x += 10) touch(v, MotionEvent.ACTION_MOVE, x, y);
         touch(v, MotionEvent.ACTION_UP, x1, y);
+    }
+
+    /** A tap on the grid's row at position. */
+    static void tapRow(RecyclerView rows, int position) {
+        View row = rows.getChildAt(position);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        touch(rows, MotionEvent.ACTION_DOWN, x, y);
+        touch(rows, MotionEvent.ACTION_UP, x, y);
     }
 
     /** Two quick clicks, which the slot and pattern buttons take as a double tap. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,13 +51,6 @@ public class PicturesTest {
         return chooser;
     }
 
-    private static void tapRow(RecyclerView rows, int position) {
-        View row = rows.getChildAt(position);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        App.touch(rows, MotionEvent.ACTION_DOWN, x, y);
-        App.touch(rows, MotionEvent.ACTION_UP, x, y);
-    }
-
     @Test
     public void imagesOpensTheGridAndAPickLoadsThatPictureAndPlaysItsNumber() {
         App.tap(main.findViewById(R.id.puzzle), 160, 185);
@@ -68,7 +59,7 @@ public class PicturesTest {
         RecyclerView rows = chooser.findViewById(R.id.recycler_view);
         assertEquals(21, rows.getAdapter().getItemCount());
 
-        tapRow(rows, 1);
+        App.tapRow(rows, 1);
         assertEquals(1, Main.numberIndex);
         assertEquals(0xFF000000, pixel(160, 312));
         assertEquals(0xFFFFFFFF, pixel(160, 185));
@@ -89,7 +80,7 @@ public class PicturesTest {
     @Test
     public void languagePickIsStoredAndPlaysNumberZeroInIt() {
         main.findViewById(R.id.images).performClick();
-        tapRow(openGrid(App.nextActivity(main)).findViewById(R.id.recycler_view), 1);
+        App.tapRow(openGrid(App.nextActivity(main)).findViewById(R.id.recycler_view), 1);
 
         main.findViewById(R.id.lang).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

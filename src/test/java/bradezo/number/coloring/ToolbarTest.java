@@ -140,10 +140,7 @@ public class ToolbarTest {
         App.idle();
         RecyclerView rows = chooser.findViewById(R.id.recycler_view);
         assertEquals(27, rows.getAdapter().getItemCount());
-        View row = rows.getChildAt(5);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        App.touch(rows, MotionEvent.ACTION_DOWN, x, y);
-        App.touch(rows, MotionEvent.ACTION_UP, x, y);
+        App.tapRow(rows, 5);
         assertEquals(5, Main.patternIndex);
         assertNotNull(PuzzleView.brushPaint.getShader());
         assertTrue(chooser.isFinishing());

@@ -3,11 +3,8 @@ package com.applovin.sdk;
 
 import android.content.Context;
 
-/** The user's consent to personalised ads, kept for this process. */
+/** The user's consent to personalised ads; with no network reached it goes nowhere. */
 public class AppLovinPrivacySettings {
-    private static boolean hasUserConsent;
-
     public static void setHasUserConsent(boolean consent, Context context) {
-        hasUserConsent = consent;
     }
 }
