@@ -63,6 +63,14 @@ final class App {
         touch(v, MotionEvent.ACTION_UP, x1, y);
     }
 
+    /** Opens the picture or pattern grid that intent asks for, with its rows laid out. */
+    static choose_book openGrid(Intent intent) {
+        assertEquals(choose_book.class.getName(), intent.getComponent().getClassName());
+        choose_book chooser = Robolectric.buildActivity(choose_book.class, intent).setup().get();
+        idle();
+        return chooser;
+    }
+
     /** A tap on the grid's row at position. */
     static void tapRow(RecyclerView rows, int position) {
         View row = rows.getChildAt(position);

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,18 +43,11 @@ public class PicturesTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
     }
 
-    private choose_book openGrid(Intent intent) {
-        assertEquals(choose_book.class.getName(), intent.getComponent().getClassName());
-        choose_book chooser = Robolectric.buildActivity(choose_book.class, intent).setup().get();
-        App.idle();
-        return chooser;
-    }
-
     @Test
     public void imagesOpensTheGridAndAPickLoadsThatPictureAndPlaysItsNumber() {
         App.tap(main.findViewById(R.id.puzzle), 160, 185);
         main.findViewById(R.id.images).performClick();
-        choose_book chooser = openGrid(App.nextActivity(main));
+        choose_book chooser = App.openGrid(App.nextActivity(main));
         RecyclerView rows = chooser.findViewById(R.id.recycler_view);
         assertEquals(21, rows.getAdapter().getItemCount());
 
@@ -70,17 +62,17 @@ public class PicturesTest {
     @Test
     public void gridListsPicturesOrPatternsByMode() {
         AnalyticsMainApp.mode = AnalyticsMainApp.ColoringMode.none;
-        RecyclerView rows = openGrid(new Intent(main, choose_book.class)).findViewById(R.id.recycler_view);
+        RecyclerView rows = App.openGrid(new Intent(main, choose_book.class)).findViewById(R.id.recycler_view);
         assertEquals(0, rows.getAdapter().getItemCount());
         AnalyticsMainApp.mode = AnalyticsMainApp.ColoringMode.shader;
-        rows = openGrid(new Intent(main, choose_book.class)).findViewById(R.id.recycler_view);
+        rows = App.openGrid(new Intent(main, choose_book.class)).findViewById(R.id.recycler_view);
         assertEquals(27, rows.getAdapter().getItemCount());
     }
 
     @Test
     public void languagePickIsStoredAndPlaysNumberZeroInIt() {
         main.findViewById(R.id.images).performClick();
-        App.tapRow(openGrid(App.nextActivity(main)).findViewById(R.id.recycler_view), 1);
+        App.tapRow(App.openGrid(App.nextActivity(main)).findViewById(R.id.recycler_view), 1);
 
         main.findViewById(R.id.lang).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

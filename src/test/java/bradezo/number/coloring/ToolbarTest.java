@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,12 +131,10 @@ public class ToolbarTest {
     public void patternDoubleTapOrLongPressOpensTheGridAndAPickSetsThePattern() {
         App.doubleTap(main.findViewById(R.id.rain));
         Intent grid = App.nextActivity(main);
-        assertEquals(choose_book.class.getName(), grid.getComponent().getClassName());
         main.findViewById(R.id.rain).performLongClick();
         assertEquals(grid.getComponent(), App.nextActivity(main).getComponent());
 
-        choose_book chooser = Robolectric.buildActivity(choose_book.class, grid).setup().get();
-        App.idle();
+        choose_book chooser = App.openGrid(grid);
         RecyclerView rows = chooser.findViewById(R.id.recycler_view);
         assertEquals(27, rows.getAdapter().getItemCount());
         App.tapRow(rows, 5);
