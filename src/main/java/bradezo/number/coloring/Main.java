@@ -130,8 +130,9 @@ public class Main extends Activity implements OnClickListener {
     static int permissionRequestCode = 200;
 
     /**
-     * Starts true and is only cleared by a denied or empty result in onRequestPermissionsResult.
-     * Save and share check it before touching storage.
+     * Set at each start from the granted permission, then by the result in
+     * onRequestPermissionsResult, where a denied or empty result clears it. Save and share check it
+     * before touching storage.
      */
     public static boolean  storageGranted=true;
 
@@ -933,7 +934,8 @@ public class Main extends Activity implements OnClickListener {
         if (needsPermissionCheck()) {
             // The runtime request needs API 23, and older devices are treated as granted.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (!hasPermission(storagePermissions[0])) {
+                storageGranted = hasPermission(storagePermissions[0]);
+                if (!storageGranted) {
                     //the storage permission has not been granted
                     if (readPreference(storagePermissions[0])) {
                         //ask only if permission has not been requested before

@@ -80,6 +80,7 @@ public class StorageTest {
 
     @Test
     public void saveWritesThePngAndSaysSo() throws IOException {
+        answerPermission(PackageManager.PERMISSION_GRANTED);
         App.tap(main.findViewById(R.id.puzzle), 160, 185);
         main.findViewById(R.id.save).performClick();
 
@@ -98,6 +99,7 @@ public class StorageTest {
 
     @Test
     public void shareSendsTheSavedFileThroughTheFileProvider() {
+        answerPermission(PackageManager.PERMISSION_GRANTED);
         main.findViewById(R.id.share).performClick();
         Intent chooser = App.nextActivity(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -137,10 +139,15 @@ public class StorageTest {
         assertFalse(AnalyticsMainApp.prefs.getBoolean(STORAGE[0], true));
         main = App.startMain();
         assertNull(shadowOf(main).getLastRequestedPermission());
+        // Asked before and still not granted: save asks for it instead of writing.
+        main.findViewById(R.id.save).performClick();
+        assertEquals(main.getString(R.string.request_write_permission2), latestDialogMessage());
+        assertEquals(0, savedFiles().length);
     }
 
     @Test
     public void backAsksThenYesSavesAndLeavesAndStartCloses() {
+        answerPermission(PackageManager.PERMISSION_GRANTED);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.exit_msg_coloring), latestDialogMessage());
         press(AlertDialog.BUTTON_POSITIVE);
