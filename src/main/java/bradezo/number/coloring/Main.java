@@ -1076,8 +1076,10 @@ public class Main extends Activity implements OnClickListener {
     public void sharePicture() {
 
         if (storageGranted) {
-            // Sets savedPath, which the URI below is built from.
+            // Sets savedPath, which the URI below is built from, or clears it when the write
+            // failed, and then nothing is shared.
             savePicture("ColorPage", true);
+            if (savedPath == null) return;
 
             // This authority must match the FileProvider declared for this app, or getUriForFile
             // throws.
@@ -1164,14 +1166,14 @@ public class Main extends Activity implements OnClickListener {
 
     /**
      * Writes the current drawing as a PNG under ColoringImages on external storage and records the
-     * path in savedPath. Without storage permission it shows a dialog that asks again on API 23
-     * and above.
+     * path in savedPath, or sets it to null when the write fails. Without storage permission it
+     * shows a dialog that asks again on API 23 and above.
      */
     public void savePicture(String prefix, boolean silent) {
         if (storageGranted) {
             // Without a loaded picture nothing is written and no message is shown.
             if (PuzzleView.picture != null) {
-                FileOutputStream out;
+                FileOutputStream out = null;
                 try {
                     File targetDir = new File(Environment
                             .getExternalStorageDirectory()
@@ -1205,6 +1207,10 @@ public class Main extends Activity implements OnClickListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    savedPath = null;
+                } finally {
+                    // Closing again after a successful close does nothing.
+                    if (out != null) try { out.close(); } catch (IOException e) { e.printStackTrace(); }
                 }
 
             }

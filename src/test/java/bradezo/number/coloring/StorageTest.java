@@ -98,8 +98,15 @@ public class StorageTest {
     }
 
     @Test
-    public void shareSendsTheSavedFileThroughTheFileProvider() {
+    public void shareSendsTheSavedFileThroughTheFileProvider() throws IOException {
         answerPermission(PackageManager.PERMISSION_GRANTED);
+        // A file where the folder belongs makes the write fail, and then nothing is shared.
+        File folder = new File(Environment.getExternalStorageDirectory(), "ColoringImages");
+        assertTrue(folder.createNewFile());
+        main.findViewById(R.id.share).performClick();
+        assertNull(App.nextActivity(main));
+        assertTrue(folder.delete());
+
         main.findViewById(R.id.share).performClick();
         Intent chooser = App.nextActivity(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
