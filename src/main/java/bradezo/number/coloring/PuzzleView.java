@@ -628,6 +628,8 @@ public class PuzzleView extends View
                 buildBoundary(boundary);
                 picture.setPixels(pixels, 0, width, 0, 0, width, height);
 
+                pictureBounds = new RectF(0, 0, width, height);
+
                 picture.getPixels(pixels, 0, width, 0, 0, width, height);
                 // draw current picture on canvas
                 canvas.drawColor(0xFFFFFFFF);
