@@ -270,9 +270,9 @@ public class PuzzleView extends View
                 height = ScreenMetrics.getMetrics2().heightPixels - layoutParams.height - Main.adStatus;
                 width = ScreenMetrics.getMetrics2().widthPixels;
 
-                // get/setPixels beyond a bitmap's size throw IllegalArgumentException, which is
-                // caught below.
-                if (canvasBitmap.getHeight() <= height && canvasBitmap.getWidth() <= width) {
+                // The area must fit in the canvas bitmap: get/setPixels beyond a bitmap's size
+                // throw IllegalArgumentException, which is caught below.
+                if (canvasBitmap.getHeight() >= height && canvasBitmap.getWidth() >= width) {
                     picture.getPixels(pixels, 0, width, 0, 0, width, height);
                     for (x = 0; x < width; x++)
                         for (y = 0; y < height; y++)
