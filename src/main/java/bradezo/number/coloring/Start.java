@@ -90,7 +90,7 @@ public class Start extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(configuration);
+		super.onConfigurationChanged(newConfig);
 	}
 	private Configuration configuration;
     @Override
