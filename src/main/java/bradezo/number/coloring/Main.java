@@ -1086,7 +1086,7 @@ public class Main extends Activity implements OnClickListener {
             Uri uri = FileProvider.getUriForFile(this, "bradezo.number.coloring.provider", new File(savedPath));
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-            sharingIntent.setType("image/jpg");
+            sharingIntent.setType("image/png");
             sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(sharingIntent, ""));
 
