@@ -1314,6 +1314,8 @@ public class Main extends Activity implements OnClickListener {
 
         shareButton = null;
         saveButton = null;
+        colorButton = null;
+        stopSound();
         super.onDestroy();
     }
 
