@@ -62,7 +62,7 @@ public class Main extends Activity implements OnClickListener {
 
     Configuration configuration;
     Button modeButton;
-    public static int adStatus;
+    public static int bannerHeight;
 
     private Button imagesButton, undoButton, eraserButton, magicButton;
     private AdView adView;
@@ -140,9 +140,10 @@ public class Main extends Activity implements OnClickListener {
 
 
     /**
-     * One clip per number 0 to 20, the same count as each row of aromainuan.
+     * One outline picture per number 0 to 20, indexed by numberIndex, the same count as each row
+     * of numberSounds.
      */
-    public static Integer[] pronunciationSounds = {
+    public static Integer[] outlinePictures = {
             R.raw.p0, R.raw.p1, R.raw.p2, R.raw.p3, R.raw.p4, R.raw.p5,
             R.raw.p6, R.raw.p7, R.raw.p8, R.raw.p9, R.raw.p10,
             R.raw.p11, R.raw.p12, R.raw.p13, R.raw.p14,
@@ -156,7 +157,7 @@ public class Main extends Activity implements OnClickListener {
      * entries of R.array.language, because the position picked in the language dialog becomes the
      * row index.
      */
-    private static Integer[][] aromainuan = new Integer[][]{
+    private static Integer[][] numberSounds = new Integer[][]{
             {
             R.raw.n0_ar, R.raw.n1_ar, R.raw.n2_ar, R.raw.n3_ar, R.raw.n4_ar, R.raw.n5_ar, R.raw.n6_ar,
             R.raw.n7_ar, R.raw.n8_ar, R.raw.n9_ar, R.raw.n10_ar,
@@ -394,13 +395,13 @@ public class Main extends Activity implements OnClickListener {
      * silently ignored.
      */
     public static void playNumberSound(int numIndex) {
-        if (numIndex < aromainuan[languageIndex].length) {
+        if (numIndex < numberSounds[languageIndex].length) {
             // Releases the previous player first so clips never overlap and only one player is
             // held at a time.
             stopSound();
 
             mpSound = MediaPlayer.create(PuzzleView.context,
-                    aromainuan[languageIndex][numIndex]);
+                    numberSounds[languageIndex][numIndex]);
 
             // MediaPlayer.create returns null when the clip cannot be prepared, and in that case
             // nothing is played.
@@ -452,7 +453,7 @@ public class Main extends Activity implements OnClickListener {
         AnalyticsMainApp.mode = AnalyticsMainApp.ColoringMode.none;
 
         numberIndex = 0;
-        // The stored language picks the row of aromainuan, and it defaults to the first row.
+        // The stored language picks the row of numberSounds, and it defaults to the first row.
         languageIndex = AnalyticsMainApp.prefs.getInt("Language", 0);
 
         // Runs before the findViewById calls below, since it is the only place here that receives
@@ -463,7 +464,7 @@ public class Main extends Activity implements OnClickListener {
 
         //Create the interstitial.
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(Start.secondaryAdUnitId);
+        interstitialAd.setAdUnitId(Start.interstitialAdUnitId);
 
         // The listener only acts on close. It opens the picture chooser if a request to show it is
         // still pending in chooseAfterAd.
@@ -960,11 +961,11 @@ public class Main extends Activity implements OnClickListener {
     private void setupAdContainer() {
         try {
             Resources res = getResources();
-            adStatus = BannerAds.showBanner(adView, res, activity,
+            bannerHeight = BannerAds.showBanner(adView, res, activity,
                     R.layout.main,
                     R.id.ad_view_container,
-                    Start.primaryAdUnitId);
-            if (adStatus == -1) {
+                    Start.bannerAdUnitId);
+            if (bannerHeight == -1) {
                 finish();
             }
 

@@ -151,12 +151,12 @@ public class PuzzleView extends View
     static public void setupCanvasBuffers()
     {
         ViewGroup.LayoutParams layoutParams = Main.firstColorButton.getLayoutParams();
-        // The drawing area is the screen height minus the color button row and Main.adStatus.
+        // The drawing area is the screen height minus the color button row and Main.bannerHeight.
         // Example: 1920 - 200 - 150 gives 1570 rows; at 1080 wide, area is 1,695,600, about 6.8 MB
         // of int pixels plus 1.7 MB of boundary bytes.
-        height = ScreenMetrics.getMetrics2().heightPixels - layoutParams.height - Main.adStatus;
+        height = ScreenMetrics.getMetrics().heightPixels - layoutParams.height - Main.bannerHeight;
 
-        width = ScreenMetrics.getMetrics2().widthPixels;
+        width = ScreenMetrics.getMetrics().widthPixels;
         area = width * height;
 
         System.gc();
@@ -168,7 +168,7 @@ public class PuzzleView extends View
         bounds = new RectF();
         bounds.top = height;
         bounds.left = 0;
-        bounds.bottom = ScreenMetrics.getMetrics2().heightPixels;
+        bounds.bottom = ScreenMetrics.getMetrics().heightPixels;
         bounds.right = width;
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -267,8 +267,8 @@ public class PuzzleView extends View
 
             if (Main.firstColorButton != null) {
                 ViewGroup.LayoutParams layoutParams = Main.firstColorButton.getLayoutParams();
-                height = ScreenMetrics.getMetrics2().heightPixels - layoutParams.height - Main.adStatus;
-                width = ScreenMetrics.getMetrics2().widthPixels;
+                height = ScreenMetrics.getMetrics().heightPixels - layoutParams.height - Main.bannerHeight;
+                width = ScreenMetrics.getMetrics().widthPixels;
 
                 // The area must fit in the canvas bitmap: get/setPixels beyond a bitmap's size
                 // throw IllegalArgumentException, which is caught below.
@@ -582,7 +582,7 @@ public class PuzzleView extends View
             // Decode downsampled, then scale to exactly width by height so the pixel buffer's row
             // stride matches the bitmap.
             scaledBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(context.getResources(),
-                    Main.pronunciationSounds[Main.numberIndex], width, height), width, height, true);
+                    Main.outlinePictures[Main.numberIndex], width, height), width, height, true);
             picture = scaledBitmap;
 
 
@@ -620,7 +620,7 @@ public class PuzzleView extends View
             System.gc();
             try {
                 scaledBitmap = Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(context.getResources(),
-                        Main.pronunciationSounds[Main.numberIndex], width, height), width, height, true);
+                        Main.outlinePictures[Main.numberIndex], width, height), width, height, true);
                 picture = scaledBitmap;
 
                 // set up pixel sampling for flood fill
@@ -746,7 +746,7 @@ public class PuzzleView extends View
                     canvas.drawPath(strokePath, brushPaint);
                 }
         } catch (NullPointerException e) {
-            Log.d("ERRORRRRRRRRRRRR", "Null PointerException");
+            Log.d("PuzzleView", "NullPointerException");
         }
     }
 
@@ -854,7 +854,7 @@ public class PuzzleView extends View
                                     // canvasBitmap is smaller than width by height; height is
                                     // recomputed from the screen here.
                                     ViewGroup.LayoutParams layoutParams = Main.firstColorButton.getLayoutParams();
-                                    height = ScreenMetrics.getMetrics2().heightPixels - layoutParams.height - Main.adStatus;
+                                    height = ScreenMetrics.getMetrics().heightPixels - layoutParams.height - Main.bannerHeight;
                                 }
                             }
                         } else {

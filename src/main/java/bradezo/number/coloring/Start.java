@@ -25,10 +25,10 @@ import com.unity3d.ads.metadata.MetaData;
 public class Start extends Activity {
 	@SuppressLint("StaticFieldLeak")
 	private static Context appContext;
-	public static String primaryAdUnitId = "YOUR_AD_UNIT_ID_1";
+	public static String bannerAdUnitId = "YOUR_AD_UNIT_ID_1";
 	public static InterstitialAd interstitialAd;
 	private static AdRequest adRequest;
-	public static String secondaryAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+	public static String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 	public static int interstitialCountdown;
 	@SuppressLint("StaticFieldLeak")
 	static Activity currentActivity;
@@ -129,7 +129,7 @@ public class Start extends Activity {
             // call is already due. This replaces the timestamp set above.
             Start.lastShowTime = SystemClock.elapsedRealtime() - 1000L * 60L;
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.setAdUnitId(secondaryAdUnitId);
+            interstitialAd.setAdUnitId(interstitialAdUnitId);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -167,11 +167,11 @@ public class Start extends Activity {
             interstitialCountdown = AnalyticsMainApp.prefs.getInt("CountToNextInterstitialShow", 3);
 			showPeriod = AnalyticsMainApp.prefs.getLong("InterstitialShowPeriod", 1000L * 60L);
         try {
-            Intent em = new Intent(this, Main.class);
+            Intent mainIntent = new Intent(this, Main.class);
             // Main runs in a new task; this activity stays behind it until onResume sees
             // Main.exiting.
-            em.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(em);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(mainIntent);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

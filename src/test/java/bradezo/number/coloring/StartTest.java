@@ -66,7 +66,7 @@ public class StartTest {
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof AdView);
         int banner = container.getChildAt(0).getHeight();
-        assertEquals(Main.adStatus, banner);
+        assertEquals(Main.bannerHeight, banner);
         int toolbar = main.findViewById(R.id.horizontalScrollView1).getHeight();
         assertEquals(main.getResources().getDisplayMetrics().heightPixels - toolbar - banner, PuzzleView.height);
     }

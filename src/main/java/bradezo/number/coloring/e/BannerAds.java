@@ -40,16 +40,16 @@ public class BannerAds {
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(a, adWidth);
 	}
 
-	private static void loadBanner(Activity a, AdView ca, FrameLayout fl, String bannerKey) {
+	private static void loadBanner(Activity a, AdView adView, FrameLayout fl, String bannerKey) {
 		// Builds a new AdView on every call; the caller's adView reference is not updated.
-		ca = new AdView(a);
-		ca.setAdUnitId(bannerKey);
+		adView = new AdView(a);
+		adView.setAdUnitId(bannerKey);
 		// Clearing the container keeps at most one banner in it.
 		fl.removeAllViews();
-		fl.addView(ca);
+		fl.addView(adView);
 		final AdRequest adRequest = new AdRequest.Builder().build();
-		ca.setAdSize(getAdSize(a, fl));
-		ca.loadAd(adRequest);
+		adView.setAdSize(getAdSize(a, fl));
+		adView.loadAd(adRequest);
 	}
 
     public static int showBanner(final AdView adView, Resources r, final Activity a, int viewId, int containerId, final String bannerKey) {

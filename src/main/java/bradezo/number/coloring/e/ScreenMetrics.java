@@ -11,7 +11,7 @@ public class ScreenMetrics {
     /**
      * Returns null until initMetrics has run.
      */
-    public static DisplayMetrics getMetrics2(){
+    public static DisplayMetrics getMetrics(){
     	return metrics;
     }
 
