@@ -500,28 +500,28 @@ public class Main extends Activity implements OnClickListener {
         eraserActive = false;
         patternIndex = 0;
 
-        puzzleView = (PuzzleView) findViewById(R.id.puzzle);
+        puzzleView = findViewById(R.id.puzzle);
 
-        HorizontalScrollView horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
+        HorizontalScrollView horizontalScrollView = findViewById(R.id.horizontalScrollView1);
 
-        firstColorButton = (Button) findViewById(R.id.col1);
-        secondColorButton = (Button) findViewById(R.id.col2);
-        thirdColorButton = (Button) findViewById(R.id.col3);
-        patternButton = (Button) findViewById(R.id.rain);
+        firstColorButton = findViewById(R.id.col1);
+        secondColorButton = findViewById(R.id.col2);
+        thirdColorButton = findViewById(R.id.col3);
+        patternButton = findViewById(R.id.rain);
 
-        imagesButton = (Button) findViewById(R.id.images);
-        undoButton = (Button) findViewById(R.id.undo);
-        magicButton = (Button) findViewById(R.id.magic);
-        languageButton = (Button) findViewById(R.id.lang);
-        shareButton = (Button) findViewById(R.id.share);
-        saveButton = (Button) findViewById(R.id.save);
-        modeButton = (Button) findViewById(R.id.mode);
-        eraserButton = (Button) findViewById(R.id.eraser);
-        colorButton = (Button) findViewById(R.id.color);
+        imagesButton = findViewById(R.id.images);
+        undoButton = findViewById(R.id.undo);
+        magicButton = findViewById(R.id.magic);
+        languageButton = findViewById(R.id.lang);
+        shareButton = findViewById(R.id.share);
+        saveButton = findViewById(R.id.save);
+        modeButton = findViewById(R.id.mode);
+        eraserButton = findViewById(R.id.eraser);
+        colorButton = findViewById(R.id.color);
 
-        colorLayout1 = (LinearLayout) findViewById(R.id.color1);
-        colorLayout2 = (LinearLayout) findViewById(R.id.color2);
-        colorLayout3 = (LinearLayout) findViewById(R.id.color3);
+        colorLayout1 = findViewById(R.id.color1);
+        colorLayout2 = findViewById(R.id.color2);
+        colorLayout3 = findViewById(R.id.color3);
 
         // Toolbar icon size comes from the scroll view's layout params: 60 dp when BannerAds
         // reports the screen fits 728, otherwise 50 dp. For example, 60 dp at density 2.0 is 120

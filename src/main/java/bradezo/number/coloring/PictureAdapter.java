@@ -31,7 +31,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureH
         public PictureHolder(View itemView)
         {
             super(itemView);
-            imageView=(ImageView)itemView.findViewById(R.id.image);
+            imageView=itemView.findViewById(R.id.image);
         }
     }
     @Override

@@ -45,7 +45,7 @@ public class choose_book  extends Activity {
     private void setupRecycler()
     {
         try {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             // Five columns per row.
             GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 5);

@@ -58,7 +58,7 @@ public class BannerAds {
     	try {
 			a.setContentView(viewId);;
 		
-			final FrameLayout fl = (FrameLayout) a.findViewById(containerId);
+			final FrameLayout fl = a.findViewById(containerId);
             // Loading is posted so it runs after layout, when the container has its real width.
             fl.post(new Runnable() {
 
