@@ -124,10 +124,10 @@ public class Main extends Activity implements OnClickListener {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     /**
-     * Must stay equal to the case label in onRequestPermissionsResult, or the grant result is
-     * ignored.
+     * Tags the storage permission request; onRequestPermissionsResult takes only this request's
+     * grant result.
      */
-    static int permissionRequestCode = 200;
+    static final int permissionRequestCode = 200;
 
     /**
      * Set at each start from the granted permission, then by the result in
@@ -327,7 +327,7 @@ public class Main extends Activity implements OnClickListener {
                                         iconLayoutParams.height, iconLayoutParams.height, true));
 
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     but1.setBackground(bmd);
                     but2.setBackground(bmd);
                     but3.setBackground(bmd);
@@ -363,7 +363,7 @@ public class Main extends Activity implements OnClickListener {
 
                 // setBackground exists only from API 16, and older devices take the deprecated
                 // setBackgroundDrawable. The same split is repeated for every icon below.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     but1.setBackground(bmd1);
                     but2.setBackground(bmd);
                     but3.setBackground(bmd);
@@ -567,7 +567,7 @@ public class Main extends Activity implements OnClickListener {
                         BitmapSampler.decodeSampledBitmap(getResources(), R.drawable.color_fill, iconLayoutParams.height, iconLayoutParams.height),
                         iconLayoutParams.height, iconLayoutParams.height, true));
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             modeButton.setBackground(bmdPencil);
         } else {
             modeButton.setBackgroundDrawable(bmdPencil);
@@ -683,7 +683,7 @@ public class Main extends Activity implements OnClickListener {
                         PuzzleView.brushPaint.setStrokeWidth(strokeWidth);
                         brushMode = 4;
 
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             modeButton.setBackground(pencil);
                         } else {
                             modeButton.setBackgroundDrawable(pencil);
@@ -832,7 +832,7 @@ public class Main extends Activity implements OnClickListener {
                             break;
                     }
 
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         modeButton.setBackground(bmd1);
                     } else {
                         modeButton.setBackgroundDrawable(bmd1);
@@ -867,56 +867,56 @@ public class Main extends Activity implements OnClickListener {
 
 
         BitmapDrawable imagesDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), R.drawable.images, iconLayoutParams.height, iconLayoutParams.height), iconLayoutParams.height, iconLayoutParams.height, true));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imagesButton.setBackground(imagesDrawable);
         } else {
             imagesButton.setBackgroundDrawable(imagesDrawable);
         }
 
         BitmapDrawable mcDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), R.drawable.mc, iconLayoutParams.height, iconLayoutParams.height), iconLayoutParams.height, iconLayoutParams.height, true));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             colorButton.setBackground(mcDrawable);
         } else {
             colorButton.setBackgroundDrawable(mcDrawable);
         }
 
         BitmapDrawable undoDrawable = new BitmapDrawable(this.getResources(), Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), R.drawable.undo, iconLayoutParams.height, iconLayoutParams.height), iconLayoutParams.height, iconLayoutParams.height, true));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             undoButton.setBackground(undoDrawable);
         } else {
             undoButton.setBackgroundDrawable(undoDrawable);
         }
 
         BitmapDrawable magicDrawable = new BitmapDrawable(this.getResources(), Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), R.drawable.magic, iconLayoutParams.height, iconLayoutParams.height), iconLayoutParams.height, iconLayoutParams.height, true));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             magicButton.setBackground(magicDrawable);
         } else {
             magicButton.setBackgroundDrawable(magicDrawable);
         }
 
         BitmapDrawable languageDrawable = new BitmapDrawable(this.getResources(), Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), R.drawable.language, iconLayoutParams.height, iconLayoutParams.height), iconLayoutParams.height, iconLayoutParams.height, true));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             languageButton.setBackground(languageDrawable);
         } else {
             languageButton.setBackgroundDrawable(languageDrawable);
         }
 
         BitmapDrawable shareDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), R.drawable.share, iconLayoutParams.height, iconLayoutParams.height), iconLayoutParams.height, iconLayoutParams.height, true));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             shareButton.setBackground(shareDrawable);
         } else {
             shareButton.setBackgroundDrawable(shareDrawable);
         }
 
         BitmapDrawable saveDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), R.drawable.save, iconLayoutParams.height, iconLayoutParams.height), iconLayoutParams.height, iconLayoutParams.height, true));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             saveButton.setBackground(saveDrawable);
         } else {
             saveButton.setBackgroundDrawable(saveDrawable);
         }
 
         BitmapDrawable eraserDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(BitmapSampler.decodeSampledBitmap(getResources(), R.drawable.eraser, iconLayoutParams.height, iconLayoutParams.height), iconLayoutParams.height, iconLayoutParams.height, true));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             eraserButton.setBackground(eraserDrawable);
         } else {
             eraserButton.setBackgroundDrawable(eraserDrawable);
@@ -934,7 +934,7 @@ public class Main extends Activity implements OnClickListener {
         //request storage permission on Android 6+
         if (needsPermissionCheck()) {
             // The runtime request needs API 23, and older devices are treated as granted.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 storageGranted = hasPermission(storagePermissions[0]);
                 if (!storageGranted) {
                     //the storage permission has not been granted
@@ -1097,7 +1097,7 @@ public class Main extends Activity implements OnClickListener {
             builder.setPositiveButton(getString(R.string.ok_msg), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(storagePermissions, permissionRequestCode);
                     }
 
@@ -1221,7 +1221,7 @@ public class Main extends Activity implements OnClickListener {
             builder.setPositiveButton(getString(R.string.ok_msg), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(storagePermissions, permissionRequestCode);
                     }
 
@@ -1237,7 +1237,7 @@ public class Main extends Activity implements OnClickListener {
     private boolean hasPermission(String permission) {
         //returns true if permission already granted
         return (!needsPermissionCheck()) ||
-                ((Build.VERSION.SDK_INT < 23) ||
+                ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ||
                         (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED));
     }
 
@@ -1386,7 +1386,7 @@ public class Main extends Activity implements OnClickListener {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 200:
+            case permissionRequestCode:
                 // An empty result array, as with a cancelled request, counts as denied.
                 storageGranted = grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED;

@@ -64,7 +64,7 @@ class PatternTapListener extends Main.TapGestureListener {
                 PuzzleView.brushPaint.setStrokeWidth(Main.strokeWidth);
                 Main.brushMode = 4;
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     owner.modeButton.setBackground(pencil);
                 } else {
                     owner.modeButton.setBackgroundDrawable(pencil);
@@ -122,7 +122,7 @@ class PatternTapListener extends Main.TapGestureListener {
                 PuzzleView.brushPaint.setStrokeWidth(Main.strokeWidth);
                 Main.brushMode = 4;
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     owner.modeButton.setBackground(pencil);
                 } else {
                     owner.modeButton.setBackgroundDrawable(pencil);

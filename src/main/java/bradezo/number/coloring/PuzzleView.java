@@ -3,6 +3,7 @@ package bradezo.number.coloring;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -138,7 +139,7 @@ public class PuzzleView extends View
             if (pixels[i] != 0)
             {
                 boundary[i] = 1;
-                pixels[i] = 0xFF000000;
+                pixels[i] = Color.BLACK;
             }
             else
                 boundary[i] = 0;
@@ -172,7 +173,7 @@ public class PuzzleView extends View
         bounds.right = width;
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaint.setColor(0xFF000000);
+        fillPaint.setColor(Color.BLACK);
 
         tintPaint = new Paint();
 
@@ -180,7 +181,7 @@ public class PuzzleView extends View
         brushPaint = new Paint();
         brushPaint.setAntiAlias(true);
         brushPaint.setDither(true);
-        brushPaint.setColor(0xFFFF0000);
+        brushPaint.setColor(Color.RED);
         brushPaint.setStyle(Paint.Style.STROKE);
         brushPaint.setStrokeJoin(Paint.Join.ROUND);
         brushPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -232,7 +233,7 @@ public class PuzzleView extends View
 
         // The eraser paints opaque white, matching the white canvas background.
         if (Main.eraserActive)
-            brushPaint.setColor(0xffffffff);
+            brushPaint.setColor(Color.WHITE);
         else
             brushPaint.setColor(Main.colors[Main.colorIndex]);
     }
@@ -598,10 +599,10 @@ public class PuzzleView extends View
 
             picture.getPixels(pixels, 0, width, 0, 0, width, height);
             // draw current picture on canvas
-            canvas.drawColor(0xFFFFFFFF);
+            canvas.drawColor(Color.WHITE);
             // SRC_IN keeps only the picture's alpha and paints it black, so the outline draws
             // solid black over white.
-            tintPaint.setColorFilter(new PorterDuffColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN));
+            tintPaint.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(picture, identityMatrix, tintPaint);
 
             zoom = 1;
@@ -632,8 +633,8 @@ public class PuzzleView extends View
 
                 picture.getPixels(pixels, 0, width, 0, 0, width, height);
                 // draw current picture on canvas
-                canvas.drawColor(0xFFFFFFFF);
-                tintPaint.setColorFilter(new PorterDuffColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN));
+                canvas.drawColor(Color.WHITE);
+                tintPaint.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN));
                 canvas.drawBitmap(picture, identityMatrix, tintPaint);
 
                 zoom = 1;
@@ -666,8 +667,8 @@ public class PuzzleView extends View
 
                 // Rebuild from scratch: white background, black outline, then every remaining
                 // stroke in order.
-                canvas.drawColor(0xFFFFFFFF);
-                tintPaint.setColorFilter(new PorterDuffColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN));
+                canvas.drawColor(Color.WHITE);
+                tintPaint.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN));
                 canvas.drawBitmap(picture, identityMatrix, tintPaint);
                 for (int i = 0; i < strokes.size(); i++) {
                     s = strokes.get(i);
@@ -716,7 +717,7 @@ public class PuzzleView extends View
                             }
                 }
                 // Redraw the outline last so replayed line strokes never cover the black lines.
-                tintPaint.setColorFilter(new PorterDuffColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN));
+                tintPaint.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN));
                 canvas.drawBitmap(picture, identityMatrix, tintPaint);
             }
         } catch (IllegalArgumentException e) {
@@ -769,8 +770,8 @@ public class PuzzleView extends View
             try {
                 canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(canvasBitmap);
-                canvas.drawColor(0xFFFFFFFF);
-                tintPaint.setColorFilter(new PorterDuffColorFilter(0xFF000000, PorterDuff
+                canvas.drawColor(Color.WHITE);
+                tintPaint.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff
                         .Mode.SRC_IN));
                 canvas.drawBitmap(picture, identityMatrix, tintPaint);
                 canvasReady = true;
@@ -834,15 +835,15 @@ public class PuzzleView extends View
                                 try {
                                     canvasBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                                     if (Main.eraserActive) {
-                                        addStroke(x, y, strokePath, Stroke.DrawMode.FILL, 0xFFFFFFFF, defaultPaint);
-                                        floodFill(x, y, 0xFFFFFFFF);
+                                        addStroke(x, y, strokePath, Stroke.DrawMode.FILL, Color.WHITE, defaultPaint);
+                                        floodFill(x, y, Color.WHITE);
                                     }
                                     else if (Main.highlighted) {
                                         int colors[] = Main.randomColors();
                                         addShaderStroke(x, y, strokePath, Stroke.DrawMode.FILL_SHADER, colors, defaultPaint);
                                         floodFillShader(x, y, colors);
                                     }
-                                    else if (pixels[x + y * width] != 0xFF000000) {
+                                    else if (pixels[x + y * width] != Color.BLACK) {
                                         addStroke(x, y, strokePath, Stroke.DrawMode.FILL, Main.colors[Main.colorIndex], defaultPaint);
                                         floodFill(x, y, Main.colors[Main.colorIndex]);
                                     }
@@ -861,7 +862,7 @@ public class PuzzleView extends View
                             endStroke();
                             // Redraw the outline over the new line so colored strokes stay beneath
                             // the black lines.
-                            tintPaint.setColorFilter(new PorterDuffColorFilter(0xFF000000, PorterDuff.Mode.SRC_IN));
+                            tintPaint.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN));
                             canvas.drawBitmap(picture, identityMatrix, tintPaint);
                         }
                     }
