@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -960,8 +959,7 @@ public class Main extends Activity implements OnClickListener {
      */
     private void setupAdContainer() {
         try {
-            Resources res = getResources();
-            bannerHeight = BannerAds.showBanner(adView, res, activity,
+            bannerHeight = BannerAds.showBanner(adView, getResources(), activity,
                     R.layout.main,
                     R.id.ad_view_container,
                     Start.bannerAdUnitId);
@@ -980,7 +978,7 @@ public class Main extends Activity implements OnClickListener {
      */
     private boolean needsPermissionCheck() {
         //if Android <= 5.1.1 no need to ask for permission
-        return (Build.VERSION.SDK_INT) > Build.VERSION_CODES.LOLLIPOP_MR1;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
 
     }
 
@@ -993,15 +991,13 @@ public class Main extends Activity implements OnClickListener {
 
         // OR-ing in 0xff000000 forces full alpha. For example, nextInt returning 0x123456 gives
         // 0xFF123456. The bound is exclusive, so 0xFFFFFF (white) never comes up.
-        int[] ret = {
+        return new int[]{
                 0xff000000 | rnd.nextInt(0x00FFFFFF),
                 0xff000000 | rnd.nextInt(0x00FFFFFF),
                 0xff000000 | rnd.nextInt(0x00FFFFFF),
                 0xff000000 | rnd.nextInt(0x00FFFFFF),
                 0xff000000 | rnd.nextInt(0x00FFFFFF)
         };
-
-        return (ret);
     }
 
 
@@ -1065,8 +1061,7 @@ public class Main extends Activity implements OnClickListener {
                     }
                 });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 
@@ -1274,7 +1269,7 @@ public class Main extends Activity implements OnClickListener {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmExit();
             return true;
         }

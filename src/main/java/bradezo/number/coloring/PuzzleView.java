@@ -110,8 +110,7 @@ public class PuzzleView extends View
      */
     private void addStroke(int id, int size, Path path, Stroke.DrawMode mode, int color, Paint paint)
     {
-        Stroke s = new Stroke(id, size, path, mode, color, paint);
-        strokes.add(s);
+        strokes.add(new Stroke(id, size, path, mode, color, paint));
     }
 
     private void addShaderStroke(int id, int size,
@@ -120,8 +119,7 @@ public class PuzzleView extends View
                                  int [] points,
                                  Paint paint)
     {
-        Stroke s = new Stroke(id, size, path, mode, points, paint);
-        strokes.add(s);
+        strokes.add(new Stroke(id, size, path, mode, points, paint));
     }
 
 
@@ -363,7 +361,6 @@ public class PuzzleView extends View
      */
     public void fillSpan(int px, int py, int fillColor)
     {
-        Span span;
         // Seed segment leftward
         int x = px;
         int y = px + py * width;
@@ -397,10 +394,9 @@ public class PuzzleView extends View
         while (x < width && !visited[y1] &&
                 boundary[y1] == 0);   // NOT boundary?
         x--;
-        span = new Span(start, x, py);
         // Each span is queued once, because its pixels are now visited and cannot seed another
         // span.
-        spanQueue.offer(span);
+        spanQueue.offer(new Span(start, x, py));
     }
 
     /**
@@ -469,7 +465,6 @@ public class PuzzleView extends View
      */
     public void fillSpanShader(int px, int py, final int[] shaderColors)
     {
-        Span span;
         int duplicatePixels = 0;
 
         // Seed segment leftward
@@ -537,8 +532,7 @@ public class PuzzleView extends View
         while (true);
 
         x--;
-        span = new Span(start, x, py);
-        spanQueue.offer(span);
+        spanQueue.offer(new Span(start, x, py));
     }
 
     /**
@@ -711,9 +705,7 @@ public class PuzzleView extends View
                                 canvas.drawBitmap(canvasBitmap, 0, 0, defaultPaint);
                             }
                             else {
-                                Path path = s.getPath();
-                                Paint brushPaint = s.getPaint();
-                                canvas.drawPath(path, brushPaint);
+                                canvas.drawPath(s.getPath(), s.getPaint());
                             }
                 }
                 // Redraw the outline last so replayed line strokes never cover the black lines.

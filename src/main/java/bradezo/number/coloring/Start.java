@@ -58,11 +58,7 @@ public class Start extends Activity {
 			 	.build();
 			interstitialAd.loadAd(adRequest);
 		} catch (Exception e) {
-			try {
-				e.printStackTrace();
-			}catch (NullPointerException ex){
-				ex.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 	}
 	// Shows the interstitial after a number of calls or once the show period has passed

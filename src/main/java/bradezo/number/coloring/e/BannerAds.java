@@ -53,10 +53,9 @@ public class BannerAds {
 	}
 
     public static int showBanner(final AdView adView, Resources r, final Activity a, int viewId, int containerId, final String bannerKey) {
-		int height;
-		height = -1;
+		int height = -1;
     	try {
-			a.setContentView(viewId);;
+			a.setContentView(viewId);
 		
 			final FrameLayout fl = a.findViewById(containerId);
             // Loading is posted so it runs after layout, when the container has its real width.
